@@ -168,6 +168,7 @@ public class DHotelService extends Service {
 								intent.putExtra("packagename", packagename);
 								intent.putExtra("title", title);
 								intent.putExtra("content", content);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							}
 						}
