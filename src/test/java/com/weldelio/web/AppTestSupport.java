@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,6 +88,11 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Serves the sample's 32x32 orange picture as name. */
+    protected void servePicture(String name) throws IOException {
+        Files.copy(Paths.get("stubs/server/sample/logo.png"), new File(folder.getRoot(), name).toPath());
     }
 
     /** Makes the server answer a POST to /name with json. */

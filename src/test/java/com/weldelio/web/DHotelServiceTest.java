@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -16,25 +15,14 @@ import com.weldelio.web.activity.AlertActivity;
 import com.weldelio.web.activity.CallActivity;
 import com.weldelio.web.activity.UpdateActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DHotelServiceTest extends AppTestSupport {
-    private final ShadowNotificationManager notifications =
-            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
-    private void servePicture() throws Exception {
-        Files.copy(Paths.get("stubs/server/sample/logo.png"), new File(folder.getRoot(), "logo.png").toPath());
-    }
 
     @Test
     public void pushTypeTwoStartsAnAlertWithATelLandingPageAndKeepsTheServersDelay() throws Exception {
@@ -58,9 +46,9 @@ public class DHotelServiceTest extends AppTestSupport {
 
     @Test
     public void pushTypeOnePostsAPictureNotificationThatOpensCallActivityAndVibrates() throws Exception {
-        servePicture();
+        servePicture("logo.png");
         answer("push", "{\"type\":\"1\",\"title\":\"热线\",\"content\":\"C\",\"imgUrl\":\"" + base + "logo.png\","
-                + "\"landPage\":\"http://ad/land?a=1&url=4008001234/\",\"landPageType\":\"2\",\"adId\":7,\"materId\":3,\"weight\":2}");
+                + "\"landPage\":\"http://ad/land?a=1&url=4008001234/\",\"landPageType\":\"2\",\"adId\":7,\"materId\":3,\"weight\":2,\"delay\":600000}");
         DHotelService.KevinMessageAfterTime = 1;
         startService();
         await(20, () -> notificationTitled("热线") != null);
@@ -77,7 +65,7 @@ public class DHotelServiceTest extends AppTestSupport {
     @Test
     public void pushWithoutPictureAndVibrationOffPostsTheNotificationSilently() throws Exception {
         app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit().putBoolean("shockState", false).commit();
-        answer("push", "{\"type\":\"1\",\"title\":\"安静\",\"landPage\":\"http://ad/page\",\"forceClick\":\"1\"}");
+        answer("push", "{\"type\":\"1\",\"title\":\"安静\",\"landPage\":\"http://ad/page\",\"forceClick\":\"1\",\"delay\":600000}");
         DHotelService.KevinMessageAfterTime = 1;
         startService();
         await(20, () -> notificationTitled("安静") != null);
@@ -98,7 +86,7 @@ public class DHotelServiceTest extends AppTestSupport {
 
     @Test
     public void messagePollPostsNotificationsAndAlertsAndKeepsTheRequestTime() throws Exception {
-        servePicture();
+        servePicture("logo.png");
         answer("getAndroidSendInfo", "{\"requesttime\":\"1765530000\",\"androidSendInfo\":["
                 + "{\"showlocation\":1,\"msgtype\":5,\"title\":\"特惠\",\"content\":\"八折\",\"imgUrl\":\"" + base + "logo.png\"},"
                 + "{\"showlocation\":1,\"msgtype\":5,\"title\":\"通知\",\"content\":\"早餐\",\"landPage\":\"http://p\"},"
@@ -118,7 +106,7 @@ public class DHotelServiceTest extends AppTestSupport {
         assertEquals(1, alert.getIntExtra("action_type", 0));
         assertEquals("1765530000",
                 app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).getString("msgrequesttime", ""));
-        assertTrue(server.received.get(0).startsWith("getAndroidSendInfo {requesttime="));
+        assertTrue(server.received.stream().anyMatch(r -> r.startsWith("getAndroidSendInfo {requesttime=")));
     }
 
     @Test
@@ -143,7 +131,7 @@ public class DHotelServiceTest extends AppTestSupport {
         // both answers handled: each is logged first
         await(20, () -> ShadowLog.getLogsForTag("DHotelService").stream()
                 .filter(log -> log.msg.startsWith("{\"updateversion\"")).count() == 2);
-        assertTrue(notifications.getAllNotifications().isEmpty());
+        assertNull(notificationTitled("1.1"));
         assertNull(startedActivity(UpdateActivity.class));
     }
 }

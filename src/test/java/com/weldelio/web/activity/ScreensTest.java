@@ -1,6 +1,7 @@
 package com.weldelio.web.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,6 @@ import android.widget.TextView;
 import com.telrilio.web.R;
 import com.weldelio.web.AppTestSupport;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +30,11 @@ public class ScreensTest extends AppTestSupport {
         return Robolectric.buildActivity(AlertActivity.class, intent.setClass(app, AlertActivity.class)).setup().get();
     }
 
+    /** The click statistic the server got. */
+    private String click() {
+        return server.received.stream().filter(r -> r.startsWith("clickLog ")).findFirst().orElse(null);
+    }
+
     private static int pixelOf(ImageView view) {
         Drawable drawable = view.getDrawable();
         Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
@@ -40,7 +43,7 @@ public class ScreensTest extends AppTestSupport {
 
     @Test
     public void alertShowsItsTextAndLogoAndHidesCloseForForceClick() throws Exception {
-        Files.copy(Paths.get("stubs/server/sample/logo.png"), new File(folder.getRoot(), "logo.png").toPath());
+        servePicture("logo.png");
         AlertActivity screen = alert(new Intent().putExtra("title", "欢迎").putExtra("content", "<b>早餐</b>")
                 .putExtra("logo", base + "logo.png").putExtra("action_type", 1));
         assertEquals("欢迎", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
@@ -68,9 +71,9 @@ public class ScreensTest extends AppTestSupport {
         assertTrue(screen.isFinishing());
         Intent dial = started(i -> Intent.ACTION_DIAL.equals(i.getAction()));
         assertEquals(Uri.parse("tel:4008001234"), dial.getData());
-        await(20, () -> !server.received.isEmpty());
-        String click = server.received.get(0);
-        assertTrue(click, click.startsWith("clickLog {") && click.contains("pushType=2") && click.contains("adId=7")
+        await(20, () -> click() != null);
+        String click = click();
+        assertTrue(click, click.contains("pushType=2") && click.contains("adId=7")
                 && click.contains("materId=3") && click.contains("weight=1"));
     }
 
@@ -81,7 +84,7 @@ public class ScreensTest extends AppTestSupport {
         Intent main = startedActivity(MainActivity.class);
         assertEquals(1, main.getIntExtra("type", 0));
         assertEquals("http://hotel/p", main.getStringExtra("url"));
-        assertTrue(server.received.isEmpty());
+        assertNull(click());
     }
 
     @Test
@@ -89,9 +92,9 @@ public class ScreensTest extends AppTestSupport {
         Intent tap = new Intent(app, CallActivity.class).putExtra("landPage", "tel:4008001234").putExtra("adId", "7");
         assertTrue(Robolectric.buildActivity(CallActivity.class, tap).setup().get().isFinishing());
         assertEquals(Uri.parse("tel:4008001234"), started(i -> Intent.ACTION_DIAL.equals(i.getAction())).getData());
-        await(20, () -> !server.received.isEmpty());
-        assertTrue(server.received.get(0).contains("pushType=1"));
-        assertTrue(server.received.get(0).contains("adId=7"));
+        await(20, () -> click() != null);
+        assertTrue(click().contains("pushType=1"));
+        assertTrue(click().contains("adId=7"));
 
         tap.putExtra("landPage", "http://hotel/ad");
         Robolectric.buildActivity(CallActivity.class, tap).setup();

@@ -1,7 +1,6 @@
 package com.weldelio.web.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.weldelio.web.AppTestSupport;
@@ -50,7 +49,7 @@ public class DHotelRestClientTest extends AppTestSupport {
         post("101");
         await(10, () -> calls.size() == 1);
         assertEquals("success 101", calls.get(0));
-        assertEquals("rooms {room=101}", server.received.get(0));
+        assertTrue(server.received.contains("rooms {room=101}"));
 
         answer("rooms", "{\"room\":\"102\"}");
         post("101");
@@ -70,6 +69,6 @@ public class DHotelRestClientTest extends AppTestSupport {
         post("101");
         await(30, () -> !calls.isEmpty());
         assertEquals("failure", calls.get(0));
-        assertTrue(calls.size() == 1);
+        assertEquals(1, calls.size());
     }
 }

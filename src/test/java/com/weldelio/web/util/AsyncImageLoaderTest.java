@@ -12,7 +12,6 @@ import com.weldelio.web.AppTestSupport;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class AsyncImageLoaderTest extends AppTestSupport {
 
     @Test
     public void loadBitmapDeliversOnTheMainLooperThenFromMemory() throws Exception {
-        Files.copy(Paths.get("stubs/server/sample/logo.png"), new File(folder.getRoot(), "room.png").toPath());
+        servePicture("room.png");
         String url = base + "room.png";
         JSONObject json = new JSONObject("{\"title\":\"t\"}");
         List<Object[]> delivered = new ArrayList<Object[]>();
