@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.weldelio.web.net.DHotelRestClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +45,7 @@ public abstract class AppTestSupport {
     public void startServer() throws IOException {
         server = new BackendServer(0, folder.getRoot());
         base = "http://127.0.0.1:" + server.port() + "/";
-        com.weldelio.web.net.DHotelRestClient.BASE_URL = base;
+        DHotelRestClient.BASE_URL = base;
         // no push poll unless a test asks for one
         DHotelService.KevinMessageAfterTime = 24 * 60 * 60 * 1000;
     }
@@ -54,9 +56,8 @@ public abstract class AppTestSupport {
     }
 
     /** Creates the service, as Android would, and hands its binder to bindService. */
-    protected static DHotelService startService() {
+    protected DHotelService startService() {
         DHotelService service = Robolectric.buildService(DHotelService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DHotelService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, DHotelService.class), service.onBind(intent));
