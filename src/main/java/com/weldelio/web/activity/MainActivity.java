@@ -23,8 +23,6 @@ public class MainActivity extends Activity {
     /** The WeChat app id that WXEntryActivity registers: a placeholder, the real one is not known. */
     public static final String APP_ID = "wx0000000000000000";
 
-    DHotelService serviceBinder;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,13 +50,11 @@ public class MainActivity extends Activity {
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            serviceBinder = ((DHotelService.MyBinder) service).getService();
-            serviceBinder.AppUpdate(false);
+            ((DHotelService.MyBinder) service).getService().AppUpdate(false);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBinder = null;
         }
     };
 }
