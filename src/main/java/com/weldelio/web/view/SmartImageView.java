@@ -16,10 +16,6 @@ import java.util.concurrent.Executors;
 public class SmartImageView extends ImageView {
 	private static final ExecutorService threadPool = Executors.newCachedThreadPool();
 
-	public SmartImageView(Context context) {
-		super(context);
-	}
-
 	public SmartImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
