@@ -30,6 +30,11 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
+	public void onFinish() {
+		DHotelRestClient.running.remove(this);
+	}
+
+	@Override
 	protected void postRunnable(Runnable r) {
 		if (onLooper) {
 			super.postRunnable(r);

@@ -6,7 +6,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.weldelio.web.DHotelService;
 import com.weldelio.web.util.CachedResponse;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ public class DHotelRestClient {
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 	/** Each JSON object a post returned, under its URL and parameters. */
 	private static final Map<String, CachedResponse> cache = new ConcurrentHashMap<String, CachedResponse>();
+	/** The library holds a handler made on a Looper thread only weakly: each is kept here until onFinish. */
+	static final Set<DHotelResponseHandler> running = Collections.newSetFromMap(new ConcurrentHashMap<DHotelResponseHandler, Boolean>());
 
 	public static void post(Context context, String url, DHotelRequestParams params,
 			DHotelResponseHandler responseHandler) {
@@ -34,6 +38,7 @@ public class DHotelRestClient {
 			}
 		}
 		responseHandler.cacheKey = key;
+		running.add(responseHandler);
 		client.post(context, absoluteUrl, params, responseHandler);
 	}
 

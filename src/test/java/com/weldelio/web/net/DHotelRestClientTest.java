@@ -64,6 +64,20 @@ public class DHotelRestClientTest extends AppTestSupport {
     }
 
     @Test
+    public void anAnswerStillReachesAHandlerOnlyThePostHeldAfterAGarbageCollection() throws Exception {
+        answer("rooms", "{\"room\":\"104\"}");
+        post("104");
+        long end = System.currentTimeMillis() + 10000;
+        while (!server.received.contains("rooms {room=104}") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        System.gc();
+        await(10, () -> calls.size() == 1);
+        assertEquals("success 104", calls.get(0));
+    }
+
+    @Test
     public void postToAClosedPortEndsInOnFailure() {
         server.stop();
         post("101");
