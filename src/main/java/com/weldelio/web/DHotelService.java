@@ -77,6 +77,7 @@ public class DHotelService extends Service {
 	private Timer cacheTimer;
 	private Timer updateTimer;
 	private Timer messageTimer;
+	private Timer message2Timer;
 	private Timer dineTimer;
 
 	private int size = 0;
@@ -316,8 +317,8 @@ public class DHotelService extends Service {
 
 	public void startMessage2Timer() {
 		try {
-			messageTimer = new Timer();
-			messageTimer.schedule(new TimerTask() {
+			message2Timer = new Timer();
+			message2Timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (mPreferences == null) {
@@ -424,8 +425,8 @@ public class DHotelService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								messageTimer.cancel();
-								messageTimer = null;
+								message2Timer.cancel();
+								message2Timer = null;
 								startMessage2Timer();
 							}
 						}
@@ -433,8 +434,8 @@ public class DHotelService extends Service {
 						@Override
 						public void onFailure(Throwable e) {
 							Utils.Log(TAG, e.toString());
-							messageTimer.cancel();
-							messageTimer = null;
+							message2Timer.cancel();
+							message2Timer = null;
 							KevinMessageAfterTime = 4 * 60 * 60 * 1000;
 							startMessage2Timer();
 						}
@@ -453,6 +454,8 @@ public class DHotelService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e(TAG, "DHotelService::OnDestroy");
+		messageTimer.cancel();
+		message2Timer.cancel();
 		super.onDestroy();
 	}
 

@@ -37,7 +37,7 @@ public class CallActivity extends Activity {
         if(landPage.startsWith("tel:")){
             Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse(landPage));
             startActivity(call);
-       }else if(landPage.startsWith("http:")){
+       }else if(landPage.startsWith("http:") || landPage.startsWith("https:")){
             Uri content_url = Uri.parse(landPage);
             Intent intent = new Intent("android.intent.action.VIEW", content_url); 
             intent.setData(content_url);

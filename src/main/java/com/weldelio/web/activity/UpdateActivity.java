@@ -36,9 +36,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private String content = DHotelApplication.getContext().getString(R.string.update_content);
     @Override
     protected void onDestroy() {
-        if (serviceBinder!=null){
-            getApplicationContext().unbindService(mConnection);  
-        }
+        getApplicationContext().unbindService(mConnection);
         super.onDestroy();
     }
     @Override
@@ -84,7 +82,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         notification.contentView.setProgressBar(R.id.progressBar1, 100, 0,
                 false);
         notification.contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, RemoteViews.class), 0);
+                new Intent(this, MainActivity.class), 0);
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -128,6 +126,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         case R.id.update_alert_dialog_btn_ok:
             manager.notify(NF_ID, notification);
             if (serviceBinder == null) {
+                manager.cancel(NF_ID);
                 Toast.makeText(UpdateActivity.this, R.string.update_no,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -135,6 +134,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             HttpDownloadThread downloadThread = serviceBinder.downloadAndInstall(
                     apkUrl, packagename, "dhotel", "", mHandler, true);
             if (downloadThread == null) {
+                manager.cancel(NF_ID);
                 Toast.makeText(UpdateActivity.this,R.string.update_fail,
                         Toast.LENGTH_SHORT).show(); 
             }

@@ -151,11 +151,8 @@ public class MsgDatabase extends SQLiteOpenHelper {
 			String time, String del_time, int show_type, int action_type,
 			int is_read, int user_id) {
 		SQLiteStatement sqlitestatement = null;
-		// Here the user-specific types are Msg_OrderNotify, Msg_Review, Msg_Notify and Msg_ToYou,
-		// which differs from insert; so an update of an Msg_Order_Cancel row matches user_id -1,
-		// which insert never stores for that type.
-		if (msg_type != Msg_OrderNotify && msg_type != Msg_Review
-				&& msg_type != Msg_Notify && msg_type != Msg_ToYou )
+		// Uses the same rule as insert, so the row is matched by the user_id that insert stored.
+		if (msg_type != Msg_Order_Cancel && msg_type != Msg_ToYou)
 			user_id = -1;
 		try {
 			sqlitestatement = getDatabase()
@@ -253,7 +250,8 @@ public class MsgDatabase extends SQLiteOpenHelper {
 		String sql = null;
 
 		// 这些类型的消息按user_id过滤
-		if(msg_type == Msg_OrderNotify || msg_type == Msg_Review || msg_type == Msg_Notify || msg_type == Msg_ToYou){
+		if(msg_type == Msg_OrderNotify || msg_type == Msg_Review || msg_type == Msg_Notify || msg_type == Msg_ToYou
+				|| msg_type == Msg_Order_Cancel){
 			sql = "select msg_type, msg_title, msg_content,"
 					+ " msg_info, msg_infoid, time, del_time, show_type,"
 					+ " action_type,is_read from msg where msg_type not in (-1,1) and user_id in (-1,"

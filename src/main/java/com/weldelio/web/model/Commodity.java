@@ -71,9 +71,8 @@ public class Commodity implements Serializable {
 	        pdtype = json.optInt("pdtype", -1);
 	        pageisshow = json.optInt("pageisshow", -1);
 	        recommendlanguage = json.optString("recommendlanguage", "").trim();
-	        // has() is true even when the value is not an array; optJSONArray then returns null
-	        // and picture.toString() throws, which the catch below swallows.
-	        if(json.has("showpicfile")){
+	        // A value that is not an array, such as "" or null, is skipped like a missing one.
+	        if(json.optJSONArray("showpicfile") != null){
 				JSONArray picture=json.optJSONArray("showpicfile");
 				// The raw array JSON is kept so that the picture list can be rebuilt later without
 				// the parsed lists.
@@ -86,8 +85,8 @@ public class Commodity implements Serializable {
 				    setbPicUrl(job.optString("bigpic", ""));
 				}
 			}
-	        // showpic is read after the picture array, so a failure in the array leaves mshowpic
-	        // and the main image unset.
+	        // showpic is read after the picture array, so a failure in an array entry leaves
+	        // mshowpic and the main image unset.
 	        mshowpic = json.optString("showpic", "").trim();
 	        setIconUrl(mshowpic);
 		} catch (Exception e) {

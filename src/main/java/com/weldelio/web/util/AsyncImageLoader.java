@@ -18,10 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -44,10 +44,10 @@ public class AsyncImageLoader {
     private ThreadPoolExecutor executor;
     private Context context;
     /**
-     * Shared by every loader instance and written from the pool thread without locking; entries
+     * Shared by every loader instance and written from the pool threads, hence concurrent; entries
      * whose bitmap was collected stay as keys until recyledBitmap runs.
      */
-    public static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap();
+    public static Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     private static String PATH = "/Android/data/";
     private File cacheFile = null;
 
@@ -292,10 +292,10 @@ public class AsyncImageLoader {
     }
 
     public void recyled() {
-        // Later loadBitmap calls on any instance fail because the cache is static and the executor
-        // is gone.
-        imageCache = null;
-        executor = null;
+        // Empties the cache that every loader shares and drops this loader's queued downloads; both
+        // stay usable for later loadBitmap calls.
+        imageCache.clear();
+        executor.getQueue().clear();
     }
 
     private static int getAppdoublesize(File file) {

@@ -28,7 +28,7 @@ public class CachedResponse {
     public JSONObject response() {
         try {
             // Returns null for malformed or null text instead of throwing.
-            return new JSONObject(response);
+            return response == null ? null : new JSONObject(response);
         } catch (JSONException e) {
             return null;
         }

@@ -99,5 +99,9 @@ public class ScreensTest extends AppTestSupport {
         tap.putExtra("landPage", "http://hotel/ad");
         Robolectric.buildActivity(CallActivity.class, tap).setup();
         assertEquals(Uri.parse("http://hotel/ad"), started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getData());
+
+        tap.putExtra("landPage", "https://hotel/secure");
+        Robolectric.buildActivity(CallActivity.class, tap).setup();
+        assertTrue(started(i -> Uri.parse("https://hotel/secure").equals(i.getData())) != null);
     }
 }

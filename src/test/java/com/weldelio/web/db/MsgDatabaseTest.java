@@ -59,6 +59,19 @@ public class MsgDatabaseTest {
         assertEquals(list("picture", "shared", "own"), titles(MsgDatabase.getLimitMsg(10, MsgDatabase.Msg_ToYou, 5)));
         assertEquals(list("picture", "shared"), titles(MsgDatabase.getLimitMsg(10, MsgDatabase.Msg_Prefer, 5)));
         assertEquals(list("picture"), titles(MsgDatabase.getLimitMsg(1, MsgDatabase.Msg_Prefer, 5)));
+        assertEquals(list("other user", "picture", "shared"),
+                titles(MsgDatabase.getLimitMsg(10, MsgDatabase.Msg_Order_Cancel, 6)));
+    }
+
+    @Test
+    public void updateFindsEachRowByTheUserThatInsertStored() {
+        insert(MsgDatabase.Msg_Order_Cancel, "cancel", "1", "2026-01-01", 6, "s1");
+        insert(MsgDatabase.Msg_Notify, "notice", "2", "2026-01-02", 6, "s1");
+        MsgDatabase.update(1, MsgDatabase.Msg_Order_Cancel, "cancel 2", "c", "i", "1", "2026-01-01", "", 0, 0,
+                MsgDatabase.UNREAD, 6);
+        MsgDatabase.update(2, MsgDatabase.Msg_Notify, "notice 2", "c", "i", "2", "2026-01-02", "", 0, 0,
+                MsgDatabase.UNREAD, 6);
+        assertEquals(list("notice 2", "cancel 2"), titles(MsgDatabase.getAllMsg(6, "s1")));
     }
 
     @Test

@@ -31,11 +31,12 @@ public class ModelsTest {
     }
 
     @Test
-    public void aCommodityWhoseShowpicfileIsNoArrayKeepsTheDefaultsAfterIt() throws Exception {
-        Commodity c = new Commodity(new JSONObject("{\"price\":\"9\",\"showpicfile\":\"x\",\"showpic\":\"m\"}"));
+    public void aCommodityWhoseShowpicfileIsNoArrayStillGetsItsMainPicture() throws Exception {
+        Commodity c = new Commodity(new JSONObject("{\"price\":\"9\",\"showpicfile\":\"\",\"showpic\":\"m\"}"));
         assertEquals("9", c.getPrice());
-        assertNull(c.getMshowpic());
-        assertNull(c.getShowpic());
+        assertEquals("m", c.getMshowpic());
+        assertNotNull(c.getShowpic());
+        assertEquals("", c.getPrctureUrls());
     }
 
     @Test

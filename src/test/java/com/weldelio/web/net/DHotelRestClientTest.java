@@ -1,9 +1,11 @@
 package com.weldelio.web.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.weldelio.web.AppTestSupport;
+import com.weldelio.web.util.CachedResponse;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +77,11 @@ public class DHotelRestClientTest extends AppTestSupport {
         System.gc();
         await(10, () -> calls.size() == 1);
         assertEquals("success 104", calls.get(0));
+    }
+
+    @Test
+    public void aKeptResponseWithoutTextGivesNoJson() {
+        assertNull(new CachedResponse(null, 0).response());
     }
 
     @Test

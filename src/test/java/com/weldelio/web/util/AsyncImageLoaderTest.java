@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +42,18 @@ public class AsyncImageLoaderTest extends AppTestSupport {
         assertSame(bitmap, loader.loadBitmap(url, json, null));
 
         assertEquals(32, AsyncImageLoader.loadImageFromLocal(app, url).getHeight());
+    }
+
+    @Test
+    public void loadersStillLoadAfterOneIsRecycled() throws Exception {
+        servePicture("hall.png");
+        servePicture("lobby.png");
+        AsyncImageLoader first = new AsyncImageLoader(app);
+        first.recyled();
+        List<String> delivered = new CopyOnWriteArrayList<String>();
+        new AsyncImageLoader(app).loadBitmap(base + "hall.png", null, (bitmap, imageUrl, json) -> delivered.add(imageUrl));
+        first.loadBitmap(base + "lobby.png", null, (bitmap, imageUrl, json) -> delivered.add(imageUrl));
+        await(20, () -> delivered.size() == 2);
     }
 
     @Test
