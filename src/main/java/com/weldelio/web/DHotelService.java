@@ -281,16 +281,16 @@ public class DHotelService extends Service {
 																"landPage", ""), "0", "", "");
 											}
 										} else if (showlocation == 2) {
-											Intent saintentintent = new Intent(DHotelService.this, AlertActivity.class);
-											saintentintent.putExtra("title", jsonBody.optString("title", ""));
-											saintentintent.putExtra("content", jsonBody.optString("content", ""));
-											saintentintent.putExtra("logo", "");
-											saintentintent.putExtra("landPage", jsonBody.optString("landPage", ""));
-											saintentintent.putExtra("type", msgType);
-											saintentintent.putExtra("action_type",
+											Intent alertIntent = new Intent(DHotelService.this, AlertActivity.class);
+											alertIntent.putExtra("title", jsonBody.optString("title", ""));
+											alertIntent.putExtra("content", jsonBody.optString("content", ""));
+											alertIntent.putExtra("logo", "");
+											alertIntent.putExtra("landPage", jsonBody.optString("landPage", ""));
+											alertIntent.putExtra("type", msgType);
+											alertIntent.putExtra("action_type",
 													Integer.valueOf(jsonBody.optString("forceClick", "0")));
-											saintentintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(saintentintent);
+											alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											startActivity(alertIntent);
 										}
 									}
 								}
@@ -355,27 +355,27 @@ public class DHotelService extends Service {
 									KevinMessageAfterTime = 4 * 60 * 60 * 1000;
 								}
 								if (showlocation == 2) {
-									Intent saintentintent = new Intent(DHotelService.this, AlertActivity.class);
-									saintentintent.putExtra("title", response.optString("title", ""));
-									saintentintent.putExtra("content", response.optString("content", ""));
-									saintentintent.putExtra("logo", response.optString("logo", ""));
+									Intent alertIntent = new Intent(DHotelService.this, AlertActivity.class);
+									alertIntent.putExtra("title", response.optString("title", ""));
+									alertIntent.putExtra("content", response.optString("content", ""));
+									alertIntent.putExtra("logo", response.optString("logo", ""));
 									String landpage = response.optString("landPage", "");
 									if ("2".equals(response.optString("landPageType", "1"))) {
 										landpage = landpage.substring(landpage.lastIndexOf("&url=") + 5,
 												landpage.length() - 1);
 										landpage = "tel:" + landpage;
 									}
-									saintentintent.putExtra("landPage", landpage);
-									saintentintent.putExtra("type", 1);
-									saintentintent.putExtra("adId",
+									alertIntent.putExtra("landPage", landpage);
+									alertIntent.putExtra("type", 1);
+									alertIntent.putExtra("adId",
 											String.valueOf(response.optInt("adId", 0))); // 广告id
-									saintentintent.putExtra("materId",
+									alertIntent.putExtra("materId",
 											String.valueOf(response.optInt("materId", 0))); // 素材id
-									saintentintent.putExtra("weight", String.valueOf(response.optInt("weight", 0))); // 权重
-									saintentintent.putExtra("action_type",
+									alertIntent.putExtra("weight", String.valueOf(response.optInt("weight", 0))); // 权重
+									alertIntent.putExtra("action_type",
 											Integer.valueOf(response.optString("forceClick", "0")));
-									saintentintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(saintentintent);
+									alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(alertIntent);
 								} else if (showlocation == 1) {
 									String imgUrl = response.optString("imgUrl", "");
 									if (imgUrl.length() > 0) {
@@ -474,7 +474,7 @@ public class DHotelService extends Service {
 	public HttpDownloadThread downloadAndInstall(String url, String packageName, final String appName, final String icon,
 			Handler _Handler, boolean is_update) {
 		String status = Environment.getExternalStorageState();
-		HttpDownloadThread mtd = null;
+		HttpDownloadThread downloadThread = null;
 		boolean isExists = false;
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			String fileName = null;
@@ -499,17 +499,17 @@ public class DHotelService extends Service {
 			}
 			if (isExists) {
 				Utils.Log(TAG, fileName);
-				mtd = new HttpDownloadThread(this, url, fileName, packageName, appName, icon, _Handler, is_update);
-				mtd.setInstall(true);
+				downloadThread = new HttpDownloadThread(this, url, fileName, packageName, appName, icon, _Handler, is_update);
+				downloadThread.setInstall(true);
 		        Utils.getNumFromTel();
-		        mtd.setAgent(Utils.network_type);
-		        mtd.setContext(DHotelService.this);
-		        mtd.start();
+		        downloadThread.setAgent(Utils.network_type);
+		        downloadThread.setContext(DHotelService.this);
+		        downloadThread.start();
 			}
 
 		} else {
 			Utils.Log("TAG", "No SdCard, Can't Run!");
 		}
-		return mtd;
+		return downloadThread;
 	}
 }
