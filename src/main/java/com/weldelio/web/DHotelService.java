@@ -115,7 +115,7 @@ public class DHotelService extends Service {
 	@Override
 	public void onCreate() {
 		Utils.Log(TAG, "DHotelService::OnCreate");
-		mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+		mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, MODE_PRIVATE);
 		String s = mPreferences.getString("server", "");
 		if (s != null && !s.equals("")) {
 			DHotelRestClient.BASE_URL = s;
@@ -196,7 +196,7 @@ public class DHotelService extends Service {
 				@Override
 				public void run() {
 					if (mPreferences == null) {
-						mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+						mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, MODE_PRIVATE);
 					}
 					try {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
@@ -322,7 +322,7 @@ public class DHotelService extends Service {
 				@Override
 				public void run() {
 					if (mPreferences == null) {
-						mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+						mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, MODE_PRIVATE);
 					}
 					try {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");

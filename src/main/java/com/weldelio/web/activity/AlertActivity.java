@@ -105,7 +105,7 @@ public class AlertActivity extends Activity {
                 startActivity(call);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");    
+                intent.setAction(Intent.ACTION_VIEW);    
                 Uri content_url = Uri.parse(landPage);
                 intent.setData(content_url);
                 startActivity(intent);

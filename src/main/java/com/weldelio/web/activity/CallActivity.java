@@ -39,7 +39,7 @@ public class CallActivity extends Activity {
             startActivity(call);
        }else if(landPage.startsWith("http:") || landPage.startsWith("https:")){
             Uri content_url = Uri.parse(landPage);
-            Intent intent = new Intent("android.intent.action.VIEW", content_url); 
+            Intent intent = new Intent(Intent.ACTION_VIEW, content_url); 
             intent.setData(content_url);
             startActivity(intent);
         }

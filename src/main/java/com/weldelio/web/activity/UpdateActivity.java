@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
         try {
             switch(msg.what) {
-            case 10002:
+            case DHotelService.msg_download_progress:
                 Bundle bundle = msg.getData();
                 int completed = bundle.getInt("completed");
                 int total = bundle.getInt("total");
@@ -107,8 +107,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     UpdateActivity.this.finish();
                 }
                 break;
-            case 10001:
-            case 10006:
+            case DHotelService.msg_download_complete:
+            case DHotelService.msg_download_finish:
                 manager.cancel(NF_ID);
                 UpdateActivity.this.finish();
                 break;
