@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -54,7 +55,7 @@ public class AsyncImageLoader {
     public AsyncImageLoader(Context context) {
         this.context = context;
         cacheFile = AsyncImageLoader.getimgFilePath(context);
-        LinkedBlockingQueue queue = new LinkedBlockingQueue();
+        LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
         // Core size 1 with an unbounded queue means the pool never grows past one thread, so
         // downloads run one at a time in submission order.
         executor = new ThreadPoolExecutor(1, 50, 180L,
@@ -67,9 +68,8 @@ public class AsyncImageLoader {
         // directory.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            cacheFile = new File(new StringBuilder(String.valueOf(Environment
-                    .getExternalStorageDirectory().getPath())).append(PATH)
-                    .append(context.getPackageName()).append("/").append("cache").toString());
+            cacheFile = new File(Environment.getExternalStorageDirectory().getPath() + PATH
+                    + context.getPackageName() + "/cache");
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
             }
@@ -92,7 +92,7 @@ public class AsyncImageLoader {
         // 如果缓存过就会进行一个强制引用转换
         if (imageCache != null && imageCache.containsKey(imageUrl)) {
             SoftReference<Bitmap> softRef = imageCache.get(imageUrl);
-            result = (Bitmap) softRef.get();
+            result = softRef.get();
             if (result != null && !result.isRecycled()) {
                 return result;
             }
@@ -117,7 +117,7 @@ public class AsyncImageLoader {
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
-                imageCache.put(imageUrl, new SoftReference(bitmap));
+                imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
                 if (imageCallback != null) {
                     Message message = handler.obtainMessage(0, bitmap);
                     handler.sendMessage(message);
@@ -195,7 +195,6 @@ public class AsyncImageLoader {
      */
     public static Bitmap loadImageFromLocal(Context context, String imageUrl) {
         Bitmap bitmap = null;
-        Bitmap bicon = null;
         if (TextUtils.isEmpty(imageUrl)) {
             return bitmap;
         }
@@ -209,11 +208,10 @@ public class AsyncImageLoader {
                 if (f.length() < 1) {
                     return bitmap;
                 }
-                bicon = BitmapFactory.decodeFile(f.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bitmap = bicon;
         }
 
         return bitmap;
@@ -230,16 +228,14 @@ public class AsyncImageLoader {
             if (f.exists()) {
                 f.delete();
             }
-            Log.i(TAG, new StringBuilder(String.valueOf(ex.toString()))
-                    .append("img download error").toString());
+            Log.i(TAG, ex.toString() + "img download error");
         }
     }
 
 
     public static void saveWebFile(Context context, String strurl, File f)
             throws Exception {
-        File temp = new File((new StringBuilder(String.valueOf(f
-                .getAbsolutePath()))).append(".tmp").toString());
+        File temp = new File(f.getAbsolutePath() + ".tmp");
         HttpClient httpclient;
         HttpResponse httpResponse;
         HttpGet request = null;
@@ -255,7 +251,7 @@ public class AsyncImageLoader {
             httpclient = new DefaultHttpClient(httpParameters);
             httpResponse = httpclient.execute(request);
             // A non-200 response writes nothing, yet the rename below still runs.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();
                 InputStream in = null;
                 OutputStream out = null;
@@ -298,7 +294,7 @@ public class AsyncImageLoader {
         executor.getQueue().clear();
     }
 
-    private static int getAppdoublesize(File file) {
+    private static int getFileSize(File file) {
         int size = 0;
         FileInputStream fis = null;
         try {
@@ -331,7 +327,7 @@ public class AsyncImageLoader {
         // "##" becomes "#".
         fileName = fileName.replaceAll("[.:/,%?&=]", "#").replaceAll("[#]#",
                 "#");
-        return new StringBuilder("").append(fileName).toString();
+        return fileName;
     }
 
     public static void recyledBitmap() {
