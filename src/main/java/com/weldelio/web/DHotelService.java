@@ -143,12 +143,10 @@ public class DHotelService extends Service {
 				try {
 					if (response.has("updateversion")) {
 						JSONObject jsonVersion = response.getJSONObject("updateversion");
-						String title, content, apk_url;
-						boolean is_update;
-						title = jsonVersion.optString("title", "");
-						content = jsonVersion.optString("memo", "");
-						apk_url = jsonVersion.optString("updateurl", "");
-						is_update = jsonVersion.optBoolean("updateflag", false);
+						String title = jsonVersion.optString("title", "");
+						String content = jsonVersion.optString("memo", "");
+						String apk_url = jsonVersion.optString("updateurl", "");
+						boolean is_update = jsonVersion.optBoolean("updateflag", false);
 						String server = jsonVersion.optString("server", "");
 						if (server != null && !server.equals("")) {
 							String curServer = mPreferences.getString("server", "");
@@ -203,9 +201,7 @@ public class DHotelService extends Service {
 						Date curDate = new Date();
 						String str = formatter.format(curDate);
 						SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						Date date;
-
-						date = simpleDate.parse(str);
+						Date date = simpleDate.parse(str);
 						long ts = date.getTime();
 						time = (int) (ts / 1000);
 					} catch (ParseException e1) {
@@ -260,10 +256,7 @@ public class DHotelService extends Service {
 																		Integer.valueOf(jsonBody.optString(
 																				"forceClick", "0")),
 																		"0",
-																		Long.valueOf(
-																				System.currentTimeMillis()
-																						% Integer.MAX_VALUE)
-																				.intValue(), jsonBody.optString(
+																		(int) (System.currentTimeMillis() % Integer.MAX_VALUE), jsonBody.optString(
 																				"landPage", ""), imageDrawable, "0", "",
 																		"");
 															}
@@ -276,8 +269,7 @@ public class DHotelService extends Service {
 														msgType,
 														Integer.valueOf(jsonBody.optString("forceClick", "0")),
 														"0",
-														Long.valueOf(System.currentTimeMillis()
-																% Integer.MAX_VALUE).intValue(), jsonBody.optString(
+														(int) (System.currentTimeMillis() % Integer.MAX_VALUE), jsonBody.optString(
 																"landPage", ""), "0", "", "");
 											}
 										} else if (showlocation == 2) {
@@ -329,9 +321,7 @@ public class DHotelService extends Service {
 						Date curDate = new Date();
 						String str = formatter.format(curDate);
 						SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						Date date;
-
-						date = simpleDate.parse(str);
+						Date date = simpleDate.parse(str);
 						long ts = date.getTime();
 						time = (int) (ts / 1000);
 					} catch (ParseException e1) {
@@ -399,8 +389,7 @@ public class DHotelService extends Service {
 														1,
 														Integer.valueOf(jsonBody.optString("forceClick", "0")),
 														"0",
-														Long.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE)
-																.intValue(), landpage, imageDrawable, String
+														(int) (System.currentTimeMillis() % Integer.MAX_VALUE), landpage, imageDrawable, String
 																.valueOf(jsonBody.optInt("adId", 0)), String
 																.valueOf(jsonBody.optInt("materId", 0)), String
 																.valueOf(jsonBody.optInt("weight", 0)));
@@ -415,9 +404,8 @@ public class DHotelService extends Service {
 										}
 										new MessageNotification(DHotelService.this, response.optString("title", ""),
 												response.optString("content", ""), 1,
-												Integer.valueOf(response.optString("forceClick", "0")), "0", Long
-														.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE)
-														.intValue(), landpage, String.valueOf(response.optInt("adId", 0)), String
+												Integer.valueOf(response.optString("forceClick", "0")), "0",
+												(int) (System.currentTimeMillis() % Integer.MAX_VALUE), landpage, String.valueOf(response.optInt("adId", 0)), String
 														.valueOf(response.optInt("materId", 0)), String.valueOf(response
 														.optInt("weight", 0)));
 									}

@@ -81,9 +81,9 @@ public class AlertActivity extends Activity {
                 && getIntent().getStringExtra("logo").length() > 0) {
             icon.setImage(
                     new WebImage(getIntent().getStringExtra("logo")),
-                    Integer.valueOf(R.drawable.def_icon));
+                    R.drawable.def_icon);
         } else {
-            icon.setImage(new WebImage(""), Integer.valueOf(R.drawable.icon));
+            icon.setImage(new WebImage(""), R.drawable.icon);
         }
         if (action_type == 1) {
             close.setVisibility(View.GONE);
