@@ -245,7 +245,7 @@ public class DHotelService extends Service {
 												imageLoader.loadBitmap(imgUrl, jsonBody,
 														new AsyncImageLoader.ImageCallback() {
 															@Override
-															public void imageLoaded(Bitmap imageDrawable,
+															public void imageLoaded(Bitmap bitmap,
 																	String imageUrl, JSONObject jsonBody) {
 
 																new MessageNotification(
@@ -257,7 +257,7 @@ public class DHotelService extends Service {
 																				"forceClick", "0")),
 																		"0",
 																		(int) (System.currentTimeMillis() % Integer.MAX_VALUE), jsonBody.optString(
-																				"landPage", ""), imageDrawable, "0", "",
+																				"landPage", ""), bitmap, "0", "",
 																		"");
 															}
 														});
@@ -373,7 +373,7 @@ public class DHotelService extends Service {
 										AsyncImageLoader imageLoader = new AsyncImageLoader(DHotelService.this);
 										imageLoader.loadBitmap(imgUrl, response, new AsyncImageLoader.ImageCallback() {
 											@Override
-											public void imageLoaded(Bitmap imageDrawable, String imageUrl,
+											public void imageLoaded(Bitmap bitmap, String imageUrl,
 													JSONObject jsonBody) {
 												String landpage = jsonBody.optString("landPage", "");
 												if ("2".equals(jsonBody.optString("landPageType", "1"))) {
@@ -389,7 +389,7 @@ public class DHotelService extends Service {
 														1,
 														Integer.valueOf(jsonBody.optString("forceClick", "0")),
 														"0",
-														(int) (System.currentTimeMillis() % Integer.MAX_VALUE), landpage, imageDrawable, String
+														(int) (System.currentTimeMillis() % Integer.MAX_VALUE), landpage, bitmap, String
 																.valueOf(jsonBody.optInt("adId", 0)), String
 																.valueOf(jsonBody.optInt("materId", 0)), String
 																.valueOf(jsonBody.optInt("weight", 0)));

@@ -47,8 +47,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.update_alert_dialog);
         if (serviceBinder == null) {
-            Intent binder = new Intent(this, DHotelService.class);
-            getApplicationContext().bindService(binder, mConnection,
+            Intent serviceIntent = new Intent(this, DHotelService.class);
+            getApplicationContext().bindService(serviceIntent, mConnection,
                     Context.BIND_AUTO_CREATE);
         }
         if(getIntent().getStringExtra("apkurl")!=null) {
