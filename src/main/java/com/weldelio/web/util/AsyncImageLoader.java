@@ -48,7 +48,7 @@ public class AsyncImageLoader {
      * Shared by every loader instance and written from the pool threads, hence concurrent; entries
      * whose bitmap was collected stay as keys until recyledBitmap runs.
      */
-    public static Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
+    public static final Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     private static String PATH = "/Android/data/";
     private File cacheFile = null;
 
@@ -90,8 +90,10 @@ public class AsyncImageLoader {
                              final ImageCallback imageCallback) {
         Bitmap result = null;
         // 如果缓存过就会进行一个强制引用转换
-        if (imageCache != null && imageCache.containsKey(imageUrl)) {
-            SoftReference<Bitmap> softRef = imageCache.get(imageUrl);
+        // One lookup, so an entry that recyledBitmap removes meanwhile is a miss; a null url is a
+        // miss too, as the concurrent map takes no null key.
+        SoftReference<Bitmap> softRef = imageUrl == null ? null : imageCache.get(imageUrl);
+        if (softRef != null) {
             result = softRef.get();
             if (result != null && !result.isRecycled()) {
                 return result;
@@ -332,7 +334,7 @@ public class AsyncImageLoader {
 
     public static void recyledBitmap() {
         try {
-            if (null != imageCache && !imageCache.isEmpty()) {
+            if (!imageCache.isEmpty()) {
                 Set<Map.Entry<String, SoftReference<Bitmap>>> entrys = imageCache
                         .entrySet();
                 Iterator<Map.Entry<String, SoftReference<Bitmap>>> i = entrys

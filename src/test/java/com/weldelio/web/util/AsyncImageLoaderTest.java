@@ -67,5 +67,6 @@ public class AsyncImageLoaderTest extends AppTestSupport {
         saved.close();
         assertNull(AsyncImageLoader.loadImageFromLocal(app, url));
         assertNull(AsyncImageLoader.loadImageFromLocal(app, base + "missing.png"));
+        assertNull(loader.loadBitmap(null, null, null));
     }
 }
