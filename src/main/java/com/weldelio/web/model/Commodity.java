@@ -72,8 +72,8 @@ public class Commodity implements Serializable {
 	        pageisshow = json.optInt("pageisshow", -1);
 	        recommendlanguage = json.optString("recommendlanguage", "").trim();
 	        // A value that is not an array, such as "" or null, is skipped like a missing one.
-	        if(json.optJSONArray("showpicfile") != null){
-				JSONArray picture=json.optJSONArray("showpicfile");
+	        JSONArray picture=json.optJSONArray("showpicfile");
+	        if(picture != null){
 				// The raw array JSON is kept so that the picture list can be rebuilt later without
 				// the parsed lists.
 				prctureUrls = picture.toString();
